@@ -716,6 +716,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         if (findViewById(R.id.menu).getVisibility() == View.VISIBLE && sound) {
             mp.start();
         }
+        uAdv.onResume();
         super.onResume();
     }
 
