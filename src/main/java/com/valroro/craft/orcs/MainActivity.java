@@ -182,6 +182,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                     missles_spent = 0;
                     planes_spent = 0;
                     sputnik_spent = 0;
+                    scrManager.Money = 0;
 
                     scrManager.show_setBase_info();
                     prevGameExists = true;
@@ -209,8 +210,6 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                 missles_count_view.setTextFixed("" + missles_count);
                 planes_count_view.setTextFixed("" + planes_count);
                 sputnik_count_view.setTextFixed("" + sputnik_count);
-
-                scrManager.Money = 0;
 
                 findViewById(R.id.menu).setVisibility(View.INVISIBLE);
                 findViewById(R.id.main).setVisibility(View.VISIBLE);
