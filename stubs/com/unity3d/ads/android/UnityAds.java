@@ -1,5 +1,5 @@
 // Stand-in for the Unity Ads 1.x SDK, which no registry here serves: it plays no real video. A
-// video is fetched on the main looper after init and after each show; show() reports it shown,
+// video takes a second to fetch, after init and after each show; show() reports it shown,
 // started, completed unskipped and hidden to the current listener.
 package com.unity3d.ads.android;
 
@@ -21,13 +21,13 @@ public class UnityAds {
 
     private static void fetch() {
         fetched = false;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 fetched = true;
                 listener.onFetchCompleted();
             }
-        });
+        }, 1000);
     }
 
     public static void changeActivity(Activity _activity) {
