@@ -103,6 +103,7 @@ public class PlayTest extends Player {
         a.rng = draws(0);
         strike(720, 280, 2100);
         between(number(R.id.result_killed), 1400, 1407);
+        assertTrue(destroyedIn(R.array.reg_2));
     }
 
     @Test
