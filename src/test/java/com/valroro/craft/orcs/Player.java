@@ -21,10 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** What a player does to the game: clicks, taps and drags on the map, and time passing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = GameStart.SCREEN)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Player {
     // A base tapped here stands at (640, 360), where regions 1 to 5 all lie within missile range.
@@ -35,7 +37,8 @@ public abstract class Player {
 
     @Before
     public void launch() {
-        GameStart.registerMedia();
+        // Robolectric's MediaPlayer knows no media until told: every sound lasts 200 ms.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         a = controller.get();
     }
