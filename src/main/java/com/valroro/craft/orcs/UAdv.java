@@ -167,8 +167,11 @@ public class UAdv implements IUnityAdsListener {
 
     @Override
     public void onVideoCompleted(String zoneId, boolean skipped) {
-        // Reports the item stored by the last showUnityAd call that reached the dialog.
-        callback.onAdFinished(number);
+        // Reports the item stored by the last showUnityAd call that reached the dialog, unless the
+        // video was skipped.
+        if (!skipped) {
+            callback.onAdFinished(number);
+        }
     }
 
     @Override

@@ -90,6 +90,8 @@ public class RoundTest extends Player {
         idle(0);
         assertFalse(dialog.isShowing());
         assertEquals(points + 500, number(R.id.points));
+        new UAdv(a, a, a, 1).onVideoCompleted("rewardedVideoZone", true);
+        assertEquals("a skipped video pays nothing", points + 500, number(R.id.points));
     }
 
     @Test
