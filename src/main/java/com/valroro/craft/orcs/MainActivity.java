@@ -239,6 +239,9 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                 planes_spent = 0;
                 sputnik_spent = 0;
                 allDead = 0;
+                // A new game starts at the missile tier, with its range.
+                rad_N = 0;
+                checkWeapon();
 
                 missles_count_view.setTextFixed("" + missles_count);
                 planes_count_view.setTextFixed("" + planes_count);

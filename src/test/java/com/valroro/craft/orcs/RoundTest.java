@@ -95,6 +95,24 @@ public class RoundTest extends Player {
     }
 
     @Test
+    public void aNewGameAfterThePlaneTierStartsAgainWithMissilesAndTheirRange() {
+        playRound();
+        click(R.id.buy_2);
+        click(R.id.b_ok);
+        strike(640, 360, 2100);
+        click(R.id.result_ok);
+        a.onBackPressed();
+        click(R.id.button1_st);
+        idle(2500);
+        tap(BASE_X, BASE_Y);
+        idle(3000);
+        tap(840, 360);
+        assertFalse("beyond a missile's reach", shown(R.id.startAttack_button));
+        strike(640, 360, 2100);
+        assertEquals("2", text(R.id.missles_count));
+    }
+
+    @Test
     public void threeMissilesARoundThenThePlaneTierWithItsWiderRange() {
         long points = playRound() + 500;
         watchVideo();
