@@ -503,9 +503,10 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         if (l < current_r) {
 
             // Every overlay above the colour map is hidden before the capture, so the sampled
-            // pixel comes from the colour map and not from the terrain, rings or base icon.
+            // pixel comes from the colour map and not from the terrain, marks, rings or base icon.
             View v = findViewById(R.id.main);
             findViewById(R.id.map).setVisibility(View.INVISIBLE);
+            findViewById(R.id.marks_layout).setVisibility(View.INVISIBLE);
             findViewById(R.id.radius).setVisibility(View.INVISIBLE);
             findViewById(R.id.radius_2).setVisibility(View.INVISIBLE);
             findViewById(R.id.satelite_overlay).setVisibility(View.INVISIBLE);
@@ -518,6 +519,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
             findViewById(R.id.map).setVisibility(View.VISIBLE);
+            findViewById(R.id.marks_layout).setVisibility(View.VISIBLE);
             // Only the ring for the current tier is shown again; rad_N 3 shows none.
             if (rad_N == 0)
                 findViewById(R.id.radius).setVisibility(View.VISIBLE);

@@ -104,6 +104,10 @@ public class PlayTest extends Player {
         strike(720, 280, 2100);
         between(number(R.id.result_killed), 1400, 1407);
         assertTrue(destroyedIn(R.array.reg_2));
+
+        click(R.id.result_ok);
+        strike(720, 440, 2100);
+        assertTrue("a tap on the first mark", destroyedIn(R.array.reg_4));
     }
 
     @Test
