@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     @Override
     public void onStop()
     {
-        mp.stop();
+        mp.pause();
         // Because state is saved on every stop, every later launch restores a game.
         setStats();
         super.onStop();

@@ -15,6 +15,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MenuTest extends Player {
 
@@ -106,5 +107,9 @@ public class MenuTest extends Player {
         assertFalse(a.mp.isPlaying());
         controller.resume();
         assertTrue(a.mp.isPlaying());
+        // As on a device, a call the player's state forbids puts it in its error state.
+        shadowOf(a.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().stop().restart().start().resume();
+        assertTrue("and after a stop", a.mp.isPlaying());
     }
 }
