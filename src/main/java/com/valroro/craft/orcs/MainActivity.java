@@ -692,16 +692,18 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             func.setVar(ent.getKey(), String.valueOf(ent.getValue()));
         }
 
+        // Marks and base are kept from the map's corner, as a launch puts the map back at 0, 0.
+        View map = findViewById(R.id.map);
         func.setVar("marks_count", String.valueOf(marks.size()));
         int i = 0;
         for(ImageView img:marks) {
-            func.setVar("mark_x_" + i, String.valueOf(img.getX()));
-            func.setVar("mark_y_" + i, String.valueOf(img.getY()));
+            func.setVar("mark_x_" + i, String.valueOf(img.getX() - map.getX()));
+            func.setVar("mark_y_" + i, String.valueOf(img.getY() - map.getY()));
             i++;
         }
 
-        func.setVar("base_x", String.valueOf(base.getX()));
-        func.setVar("base_y", String.valueOf(base.getY()));
+        func.setVar("base_x", String.valueOf(base.getX() - map.getX()));
+        func.setVar("base_y", String.valueOf(base.getY() - map.getY()));
 
         func.setVar("bomb", String.valueOf(missles_count));
         func.setVar("plane",String.valueOf(planes_count));

@@ -147,6 +147,11 @@ public class PlayTest extends Player {
         click(R.id.result_ok);
         long alive = number(R.id.alive_text);
         float baseX = a.findViewById(R.id.base).getX();
+        View mark = ((RelativeLayout) a.findViewById(R.id.marks_layout)).getChildAt(0);
+        float markY = mark.getY();
+        touch(MotionEvent.ACTION_DOWN, 300, 500);
+        touch(MotionEvent.ACTION_MOVE, 350, 540);
+        idle(50);
         controller.pause().stop();
         SFun saved = new SFun(a);
         String points = saved.getVar("points");
@@ -159,8 +164,9 @@ public class PlayTest extends Player {
         idle(100);
         assertEquals(alive, number(R.id.alive_text));
         assertEquals("2", text(R.id.missles_count));
-        assertEquals(baseX, a.findViewById(R.id.base).getX(), 0.01);
+        assertEquals("the map is back at its place, and so is the base", baseX, a.findViewById(R.id.base).getX(), 0.01);
         assertEquals(1, ((RelativeLayout) a.findViewById(R.id.marks_layout)).getChildCount());
+        assertEquals(markY, ((RelativeLayout) a.findViewById(R.id.marks_layout)).getChildAt(0).getY(), 0.01);
         tap(720, 280);
         assertTrue("straight to target choice", shown(R.id.startAttack_button));
         controller.pause().stop();
