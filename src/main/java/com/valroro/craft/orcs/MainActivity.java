@@ -716,6 +716,14 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     }
 
     @Override
+    public void onDestroy()
+    {
+        mp.release();
+        sp.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume()
     {
         // Music starts only on the menu and only with sound on.

@@ -54,8 +54,8 @@ public class ScreenManager {
         // Определяем размеры экрана
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        width = displaymetrics.heightPixels;
-        height = displaymetrics.widthPixels;
+        width = displaymetrics.widthPixels;
+        height = displaymetrics.heightPixels;
 
         // Устанавливаем шрифты
         setFonts();
