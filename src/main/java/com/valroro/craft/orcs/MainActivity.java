@@ -331,15 +331,15 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         findViewById(R.id.map).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(final View v, MotionEvent arg1) {
+            public boolean onTouch(final View v, MotionEvent event) {
 
                 if (scrManager.playerActive) {
-                    switch (arg1.getAction()) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            dX = v.getX() - arg1.getRawX();
-                            dY = v.getY() - arg1.getRawY();
-                            x0 = arg1.getRawX();
-                            y0 = arg1.getRawY();
+                            dX = v.getX() - event.getRawX();
+                            dY = v.getY() - event.getRawY();
+                            x0 = event.getRawX();
+                            y0 = event.getRawY();
 
                             if (sound) {
                                 sp.play(soundID[1], 1, 1, 0, 0, 1);
@@ -349,9 +349,9 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
                         case MotionEvent.ACTION_MOVE:
                             // The map moves only when both axes changed by more than 1 px.
-                            if (Math.abs((arg1.getRawX() + dX - v.getX())) > 1f && Math.abs((arg1.getRawY() + dY - v.getY())) > 1f) {
-                                float newX = arg1.getRawX();
-                                float newY = arg1.getRawY();
+                            if (Math.abs((event.getRawX() + dX - v.getX())) > 1f && Math.abs((event.getRawY() + dY - v.getY())) > 1f) {
+                                float newX = event.getRawX();
+                                float newY = event.getRawY();
                                 v.animate().x(newX + dX).y(newY + dY).setDuration(0).start();
                                 map_color.animate().x(newX + dX).y(newY + dY).setDuration(0).start();
                                 base.animate().x(base.getX() + newX - x0).y(base.getY() + newY - y0).setDuration(0).start();
@@ -361,8 +361,8 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                                 for(ImageView img:marks) {
                                     img.animate().x(img.getX() + newX - x0).y(img.getY() + newY - y0).setDuration(0).start();
                                 }
-                                x0 = arg1.getRawX();
-                                y0 = arg1.getRawY();
+                                x0 = event.getRawX();
+                                y0 = event.getRawY();
                             }
                             break;
 
@@ -370,21 +370,21 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                             // UP counts as a tap only when the finger is within 1 px, on both
                             // axes, of where the map was last placed. When nothing moved, that is
                             // the down point.
-                            if (Math.abs((arg1.getRawX() + dX - v.getX())) < 1f && Math.abs((arg1.getRawY() + dY - v.getY())) < 1f) {
+                            if (Math.abs((event.getRawX() + dX - v.getX())) < 1f && Math.abs((event.getRawY() + dY - v.getY())) < 1f) {
                                 if (scrManager.chooseBase) {
                                     base.setVisibility(View.VISIBLE);
-                                    base.animate().x(arg1.getRawX() - 8).y(arg1.getRawY() - 8).setDuration(0).start();
+                                    base.animate().x(event.getRawX() - 8).y(event.getRawY() - 8).setDuration(0).start();
 
                                     rad_attack.setVisibility(View.VISIBLE);
                                     // The rings are offset by 125 and 250, the missile and plane
                                     // radii, so they centre on the tap.
-                                    rad_attack.animate().x(arg1.getRawX() - 125).y(arg1.getRawY() - 125).setDuration(0).start();
-                                    rad_attack_2.animate().x(arg1.getRawX() - 250).y(arg1.getRawY() - 250).setDuration(0).start();
+                                    rad_attack.animate().x(event.getRawX() - 125).y(event.getRawY() - 125).setDuration(0).start();
+                                    rad_attack_2.animate().x(event.getRawX() - 250).y(event.getRawY() - 250).setDuration(0).start();
 
                                     scrManager.show_setTarget_info();
                                 } else
                                 if (scrManager.chooseTarget) {
-                                    if (chooseTargetColor(arg1.getRawX(), arg1.getRawY())) {
+                                    if (chooseTargetColor(event.getRawX(), event.getRawY())) {
                                         if (sound) {
                                             sp.play(soundID[9], 1, 1, 0, 0, 1);
                                         }
