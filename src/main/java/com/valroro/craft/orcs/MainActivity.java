@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     /**
      * Starts at the missile range, 125 px.
      */
-    private float current_r = 500f * 0.25f;
+    private float current_r = 125f;
     long allDead = 0;
     long population0 = 0;
     private String currentCountry;
@@ -479,10 +479,10 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
         } else {
             // Starting populations are 8000, 7035, 5000, 10000 and 10318, 40353 in total.
-            statistics.put("reg_1", 200L * 40);
+            statistics.put("reg_1", 8000L);
             statistics.put("reg_2", 7035L);
-            statistics.put("reg_3", 10L * 500);
-            statistics.put("reg_4", 100l * 100);
+            statistics.put("reg_3", 5000L);
+            statistics.put("reg_4", 10000L);
             statistics.put("reg_5", 10318L);
         }
 
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     public void checkWeapon() {
         if ( rad_N == 0 && missles_spent < 3 && missles_count > 0) {
             // Range is 125 px for missiles, 250 for planes and 12500 for satellites.
-            current_r = 500f * 0.25f;
+            current_r = 125f;
 
             ((ImageView)findViewById(R.id.menu_up_bomb)).setImageResource(R.drawable.menu_up_bomb_active);
             ((ImageView)findViewById(R.id.menu_up_plane)).setImageResource(R.drawable.menu_up_plane);
@@ -1054,7 +1054,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         }
 
         if (planes_spent < 2 && planes_count > 0) {
-            current_r = 1000f * 0.25f;
+            current_r = 250f;
             ((ImageView)findViewById(R.id.menu_up_bomb)).setImageResource(R.drawable.menu_up_bomb);
             ((ImageView)findViewById(R.id.menu_up_plane)).setImageResource(R.drawable.menu_up_plane_active);
             ((ImageView)findViewById(R.id.menu_up_sputnik)).setImageResource(R.drawable.menu_up_sputnik);
@@ -1070,7 +1070,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         }
 
         if (sputnik_spent < 1 && sputnik_count > 0 ) {
-            current_r = 50000f * 0.25f;
+            current_r = 12500f;
             ((ImageView)findViewById(R.id.menu_up_bomb)).setImageResource(R.drawable.menu_up_bomb);
             ((ImageView)findViewById(R.id.menu_up_plane)).setImageResource(R.drawable.menu_up_plane);
             ((ImageView)findViewById(R.id.menu_up_sputnik)).setImageResource(R.drawable.menu_up_sputnik_active);
