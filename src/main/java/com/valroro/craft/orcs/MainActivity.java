@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
                             // Casualties are the region's current population times k, truncated.
                             // For example, 8000 at k 0.3 gives 2400 dead and leaves 5600.
-                            dead = ((Long) (statistics.get(currentCountry))).longValue();
+                            dead = statistics.get(currentCountry);
 
                             dead = (long) (k * dead);
                             statistics.put(currentCountry, statistics.get(currentCountry) - dead);

@@ -401,7 +401,7 @@ public class ScreenManager {
 
         AutoResizeTextView points = ((AutoResizeTextView) activity.findViewById(R.id.points));
         // This shows the running total accumulated by show_Results_info.
-        points.setTextFixed(new Integer(Money).toString());
+        points.setTextFixed(String.valueOf(Money));
 
         activity.findViewById(R.id.comand_overlays).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.cmd_text).setVisibility(View.VISIBLE);
