@@ -430,9 +430,8 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     /**
      * Long.parseLong throws on a non-numeric value; this is called only when a saved game exists.
      */
-    private long getMoney(String var) {
-        long result = Long.parseLong(func.getVar(var));
-        return result;
+    private long getLongVar(String var) {
+        return Long.parseLong(func.getVar(var));
     }
 
     /**
@@ -441,11 +440,11 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
      */
     private void getStats() {
         if (prevGameExists) {
-            statistics.put("reg_1", getMoney("reg_1"));
-            statistics.put("reg_2", getMoney("reg_2"));
-            statistics.put("reg_3", getMoney("reg_3"));
-            statistics.put("reg_4", getMoney("reg_4"));
-            statistics.put("reg_5", getMoney("reg_5"));
+            statistics.put("reg_1", getLongVar("reg_1"));
+            statistics.put("reg_2", getLongVar("reg_2"));
+            statistics.put("reg_3", getLongVar("reg_3"));
+            statistics.put("reg_4", getLongVar("reg_4"));
+            statistics.put("reg_5", getLongVar("reg_5"));
 
             RelativeLayout layout = ((RelativeLayout) findViewById(R.id.marks_layout));
             // Marks are stored as a count plus mark_x_i and mark_y_i pairs.

@@ -356,7 +356,7 @@ public class ScreenManager {
     }
 
     // показать итоги выполнения раунда
-    public void show_Results_info(final long die, final String desrtroy, final int money, final boolean finish) {
+    public void show_Results_info(final long die, final String city, final int money, final boolean finish) {
         // die is shown with digit grouping, for example 1234567 as "1,234,567" in an English
         // locale. The money line shows only this round's gain.
         resultView = true;
@@ -373,7 +373,7 @@ public class ScreenManager {
 
         DecimalFormat df = new DecimalFormat("#,###");
         killed.setTextFixed(activity.getString(R.string.killed, df.format(die)));
-        destro.setTextFixed(activity.getString(R.string.destro, desrtroy));
+        destro.setTextFixed(activity.getString(R.string.destro, city));
         points.setTextFixed(activity.getString(R.string.points, money));
 
         // The listener is replaced on every call, so only the finish flag of the latest call takes
