@@ -734,15 +734,13 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     }
 
     @Override
-    public void onSeeAlsoReceived(String strData, Bitmap bmpImage, Runnable clickAction) {
-        final String text = strData;
-        final Runnable click = clickAction;
+    public void onSeeAlsoReceived(final String strData, Bitmap bmpImage, final Runnable clickAction) {
         // The static fields are written on the UI thread, whatever thread the callback arrives on.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                advStr = text;
-                advRun = click;
+                advStr = strData;
+                advRun = clickAction;
             }
         });
     }

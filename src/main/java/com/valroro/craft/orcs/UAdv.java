@@ -46,8 +46,7 @@ public class UAdv implements IUnityAdsListener {
         callback = _callback;
 
         // инициализация Unity Ads
-        String unityidid = context.getString(R.string.unityid);
-        UnityAds.init(activity, unityidid, this);
+        UnityAds.init(activity, context.getString(R.string.unityid), this);
         UnityAds.changeActivity(activity);
         // Функции доступа к SharedPreferences
         sFun = new SFun(context);
